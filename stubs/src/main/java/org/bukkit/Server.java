@@ -82,13 +82,14 @@ public final class Server {
 
     // Handles one console line, then runs the queued tasks.
     public void line(String line) {
-        String[] w = line.strip().split(" +");
+        String text = line.strip();
+        String[] w = text.split(" +");
         try {
-            if (line.strip().startsWith("/")) {
-                commandMap.dispatch(console, line.strip().substring(1));
+            if (text.startsWith("/")) {
+                commandMap.dispatch(console, text.substring(1));
             } else if (w[0].endsWith(":") && w.length > 1 && w[1].startsWith("/")) {
                 Player player = online(w[0].substring(0, w[0].length() - 1));
-                commandMap.dispatch(player, line.substring(line.indexOf('/') + 1));
+                commandMap.dispatch(player, text.substring(text.indexOf('/') + 1));
             } else {
                 switch (w[0]) {
                     case "join" -> players.computeIfAbsent(w[1].toLowerCase(Locale.ROOT), k -> new Player(this, w[1]))

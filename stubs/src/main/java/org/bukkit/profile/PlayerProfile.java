@@ -35,8 +35,8 @@ public final class PlayerProfile {
             return CompletableFuture.completedFuture(new PlayerProfile(uuid, name, null));
         }
         try {
-            URL skin = new URL("http", "localhost", "/skins/" + seen.getUniqueId() + ".png");
-            return CompletableFuture.completedFuture(new PlayerProfile(seen.getUniqueId(), seen.getName(), skin));
+            URL found = new URL("http", "localhost", "/skins/" + seen.getUniqueId() + ".png");
+            return CompletableFuture.completedFuture(new PlayerProfile(seen.getUniqueId(), seen.getName(), found));
         } catch (MalformedURLException e) {
             return CompletableFuture.failedFuture(e);
         }
