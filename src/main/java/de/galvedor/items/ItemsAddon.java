@@ -559,14 +559,14 @@ public final class ItemsAddon extends AwdAddon implements CommandExecutor {
      * The head is given first and any overflow dropped; the use is recorded afterwards unless the
      * player is unlimited, so the online and looked-up paths each count exactly once.
      */
-    private void giveSkull(Player player, Consumer<SkullMeta> fill, String skin) {
+    private void giveSkull(Player player, Consumer<SkullMeta> fill, String owner) {
         ItemStack skull = new ItemStack(Material.PLAYER_HEAD);
         SkullMeta meta = (SkullMeta) skull.getItemMeta();
         fill.accept(meta);
         skull.setItemMeta(meta);
         player.getInventory().addItem(skull).values()
                 .forEach(left -> player.getWorld().dropItemNaturally(player.getLocation(), left));
-        say(player, "skull", "name", skin);
+        say(player, "skull", "name", owner);
 
         if (player.hasPermission("awd.items.skull.unlimited")) {
             return;
