@@ -347,17 +347,17 @@ public final class ItemsAddon extends AwdAddon implements CommandExecutor {
 
         // recent returns a Stream.toList result, which cannot be modified, hence the copy; saving
         // it also drops expired timestamps from the file.
-        List<Long> left = new ArrayList<>(uses);
-        left.add(now);
-        repairs.set(uuid, left);
+        List<Long> updated = new ArrayList<>(uses);
+        updated.add(now);
+        repairs.set(uuid, updated);
         try {
             repairs.save(repairsFile());
         } catch (IOException e) {
             ctx().logger().warning("repairs.yml nicht speicherbar: " + e.getMessage());
         }
-        // Example: limit 3 with one earlier use gives left of size 2, so 1 remains; Math.max keeps
-        // the count from going negative after the limit was lowered.
-        say(player, "repair-left", "left", String.valueOf(Math.max(0, limit - left.size())),
+        // Example: limit 3 with one earlier use gives updated of size 2, so 1 remains; Math.max
+        // keeps the count from going negative after the limit was lowered.
+        say(player, "repair-left", "left", String.valueOf(Math.max(0, limit - updated.size())),
                 "limit", String.valueOf(limit), "days", String.valueOf(periodMs() / 86_400_000L));
     }
 
