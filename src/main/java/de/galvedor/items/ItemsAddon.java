@@ -87,10 +87,10 @@ public final class ItemsAddon extends AwdAddon implements CommandExecutor {
             }
         }
 
-        File f = repairsFile();
-        if (f.isFile()) {
+        File repairFile = repairsFile();
+        if (repairFile.isFile()) {
             try {
-                repairs.load(f);
+                repairs.load(repairFile);
             } catch (Exception e) {
                 ctx.logger().warning("repairs.yml nicht lesbar: " + e.getMessage());
             }
